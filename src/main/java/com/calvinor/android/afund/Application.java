@@ -11,6 +11,7 @@ import com.calvinor.android.afund.model.FundHoldDatas;
 import com.calvinor.android.afund.model.NewFundHoldData;
 import com.calvinor.android.afund.model.NewFundHoldDatas;
 import com.calvinor.android.afund.service.FundsUpdateService;
+import com.calvinor.android.common.SessionTracker;
 import com.calvinor.android.common.cache.FileCache;
 import com.calvinor.android.common.stats.Stats;
 import com.calvinor.android.common.utils.EncodeUtils;
@@ -218,13 +219,13 @@ public class Application extends com.calvinor.android.common.Application {
         }
         
         // Applies the current server value now, and again on every later change.
-        AdUtils.setServerValue(serverConfig.getValue());
+        AdUtils.setBaseUrl(serverConfig.getValue());
         
         serverConfig.listener = new ServerConfig.Listener() {
             
             @Override
             public final void onValueChanged( String value ) {
-                AdUtils.setServerValue(value);
+                AdUtils.setBaseUrl(value);
             }
         };
     }
@@ -265,11 +266,15 @@ public class Application extends com.calvinor.android.common.Application {
         }
     }
     
+    public final SessionTracker getTracker() {
+        return sessionTracker;
+    }
+
     /**
      * Creates the "content" file cache on first use. Synchronized so concurrent callers share a
      * single instance.
      */
-    public final synchronized FileCache getMetadataUrl() {
+    public final synchronized FileCache getFileCache() {
 
         if(cache2 == null) {
             
@@ -316,7 +321,7 @@ public class Application extends com.calvinor.android.common.Application {
     public final FundBundle loadFundBundle() {
         
         String urlString = FundsUpdateService.buildFundsUrl(this);
-        String url = getMetadataUrl().get(urlString);
+        String url = getFileCache().readText(urlString);
 
         FundBundle fundBundle1 = null;
 

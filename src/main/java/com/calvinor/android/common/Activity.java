@@ -101,7 +101,7 @@ public abstract class Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onPostCreate(Bundle savedInstanceState) {
+    protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         // Only the hide path checks for null. A subclass that shows the action bar must have one,
@@ -137,12 +137,12 @@ public abstract class Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         // resumed is cleared before cancelling, so retry callbacks that check resumed do not start
         // new tasks.
         resumed = false;
@@ -151,7 +151,7 @@ public abstract class Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         resumed = true;
         // Never null after onCreate, because getLifecycleListener falls back to a no-op listener.
@@ -159,7 +159,7 @@ public abstract class Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         resumed = false;
@@ -189,7 +189,7 @@ public abstract class Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created in onCreate, so it posts to the main thread. cleanupTask and cancelPendingTasks
         // rely on it being set.

@@ -12,8 +12,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.calvinor.android.common.cache.FileCache;
+import com.calvinor.android.common.http.HttpRequester;
 import com.calvinor.android.common.utils.AppInfo;
-import com.calvinor.android.common.utils.CacheManager;
 import com.calvinor.android.common.utils.LifecycleListener;
 import com.calvinor.android.common.utils.NetworkConnectivityListener;
 import com.calvinor.android.common.utils.ServerConfig;
@@ -106,6 +107,36 @@ public abstract class Application extends android.app.Application {
         return serverConfig.getBaseUrl() + "/app_metadata";
     }
 
+    /**
+     * Fetches the app metadata on a new thread and broadcasts it as a StatusMessage.
+     */
+    public void requestSystemMessage() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String body = HttpRequester.from(Application.this).request(getMetadataUrl(), "utf-8", null);
+                if (body != null) {
+                    try {
+                        JSONObject json = new JSONObject(body);
+                        StatusMessage msg = new StatusMessage();
+                        msg.versionCode = json.optInt("versionCode");
+                        msg.message = json.optString("message", null);
+                        msg.updateMessage = json.optString("updateMessage", null);
+                        msg.pageURL = json.optString("pageURL", null);
+                        statusMessage = msg;
+                        timestamp = System.currentTimeMillis();
+                        sendBroadcast(new Intent(SystemMessageService.getBroadcastAction(Application.this)).putExtra("status", msg));
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public String getDisplayName() {
+        return getApplicationInfo().loadLabel(getPackageManager()).toString();
+    }
+
     private NetworkConnectivityListener connectivityListener;
 
     private Handler connectivityHandler;
@@ -116,7 +147,7 @@ public abstract class Application extends android.app.Application {
 
     private boolean mediumDensity;
 
-    CacheManager cache;
+    FileCache cache;
 
     /**
      * Gets the version name.
@@ -290,6 +321,7 @@ public abstract class Application extends android.app.Application {
         }
 
         super.onCreate();
+        UrlChecker.installedVersionCode = AppInfo.versionCode(this);
         
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float density = metrics.density;

@@ -576,10 +576,10 @@ public class FundsActivity extends BaseActivity {
         // sum[0]: total value, sum[1]: total earnings, sum[2]: total absolute earnings
         double[] sum;
         FundBundle allFunds = app.fundBundle;
-        if (app.holdData != null && allFunds != null) {
+        if (app.holdDatas != null && allFunds != null) {
             List<OpenFund> openFunds = allFunds.getOpen();
             List<CloseFund> closeFunds = allFunds.getClose();
-            Map<String, List<NewFundHoldData>> holdMap = app.holdData.getMap();
+            Map<String, List<NewFundHoldData>> holdMap = app.holdDatas.getMap();
             double totalEarn = 0.0;
             double totalAbsEarn = 0.0;
             double totalAmount = 0.0;
@@ -601,7 +601,7 @@ public class FundsActivity extends BaseActivity {
                     }
                 }
                 if (fund != null) {
-                    double netValue = FundUtils.getNetValue(fund);
+                    double netValue = FundUtils.parseNetValue(fund);
                     // A zero net value skips the fund entirely. Otherwise its whole investment
                     // would count as a loss.
                     if (netValue == 0.0) {

@@ -158,7 +158,7 @@ public class GlobalMarketActivity extends BaseActivity {
         @Override
         protected final Object doInBackground(Object... params)
         {
-            String response = HttpRequester.getInstance(app).request("http://hq.sinajs.cn/rn=_RN_&list=b_NKY,b_UKX,b_TWSE,hkHSI,gb_dji,gb_ixic,gb_inx,hf_GC,hf_CT,hf_SB,hf_SI,hf_CL,hf_CAD,hf_ZSD,b_DAX,b_CAC,DINIW,s_sh000001,s_sz399001", "utf-8", this);
+            String response = HttpRequester.from(app).request("http://hq.sinajs.cn/rn=_RN_&list=b_NKY,b_UKX,b_TWSE,hkHSI,gb_dji,gb_ixic,gb_inx,hf_GC,hf_CT,hf_SB,hf_SI,hf_CL,hf_CAD,hf_ZSD,b_DAX,b_CAC,DINIW,s_sh000001,s_sz399001", "utf-8", this);
             List<StockQuote> result = null;
             
             if (response != null)

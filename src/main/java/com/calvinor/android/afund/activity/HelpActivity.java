@@ -26,7 +26,7 @@ public class HelpActivity extends BaseActivity {
 
             // send email
             String version = String.format("%s (%s, %s)",
-                    app.getVersionName(), AppInfo.getVersion(app), app.getPackageName());
+                    app.getVersionName(), AppInfo.versionName(app), app.getPackageName());
 
             String subject = app.getVersionName();
             String body = "\n" + "\n" + "\n" + "\n" + "-----------"
@@ -49,7 +49,7 @@ public class HelpActivity extends BaseActivity {
     {
         super.onCreate(savedInstanceState);
 
-        setTitle(app.getVersionName() + " " + AppInfo.getVersion(app));
+        setTitle(app.getVersionName() + " " + AppInfo.versionName(app));
         setContentView(R.layout.help);
         
         WebView webView = (WebView)findViewById(R.id.webview);

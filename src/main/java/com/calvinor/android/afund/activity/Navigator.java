@@ -78,7 +78,7 @@ public class Navigator extends BaseActivity implements LauncherCallback {
         // Only a strictly greater version code counts. For example, 14 over an installed 13 is an
         // update, but 13 over 13 is not. hasUpdate is never reset here, so it stays true for the
         // life of this activity.
-        if (versionCode > AppInfo.getVersionCode(application)) {
+        if (versionCode > AppInfo.versionCode(application)) {
             hasUpdate = true;
             CharSequence cs = SpanUtils.toSpanned(Navigator.this, message, SpanUtils.toPixels(Navigator.this, 15));
 
@@ -219,7 +219,7 @@ public class Navigator extends BaseActivity implements LauncherCallback {
 
         // show the changelog once after an upgrade, not on first install
         Activity activity = launcherSupport.activity;
-        int currentVersion = AppInfo.getVersionCode(activity);
+        int currentVersion = AppInfo.versionCode(activity);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // A stored 0 means no version has been recorded yet. For example, a stored 12 with a
         // current 13 stores 13 and shows the dialog. A stored 0 on a fresh install stores 13 and
@@ -236,7 +236,7 @@ public class Navigator extends BaseActivity implements LauncherCallback {
         // An empty changelog skips the dialog, but the version has already been recorded.
         if (upgraded && !TextUtils.isEmpty(launcherSupport.changelog)) {
             new AlertDialog.Builder(launcherSupport.activity).setMessage(launcherSupport.changelog)
-                    .setTitle(launcherSupport.application.getDisplayName() + " " + AppInfo.getVersionName(launcherSupport.application))
+                    .setTitle(launcherSupport.application.getDisplayName() + " " + AppInfo.versionName(launcherSupport.application))
                     .setNegativeButton(launcherSupport.changelogClose, null).show();
         }
 

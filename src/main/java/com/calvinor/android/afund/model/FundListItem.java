@@ -6,7 +6,7 @@ package com.calvinor.android.afund.model;
  */
 public final class FundListItem {
     private String group;///< 分类类别名称
-    private FundIndex index;///< 基金信息索引
+    private StockQuote index;///< 基金信息索引
     /**
      * 构造函数
      * @param group 分类类别名称
@@ -19,7 +19,7 @@ public final class FundListItem {
      * @param group 分类类别名称
      * @param index 基金信息索引
      */
-    public FundListItem(String group, FundIndex index) {
+    public FundListItem(String group, StockQuote index) {
         this.group = group;
         this.index = index;
     }
@@ -38,14 +38,14 @@ public final class FundListItem {
      * 获取基金信息
      * @return 基金信息
      */
-    public final FundIndex getIndex() {
+    public final StockQuote getIndex() {
         return this.index;
     }
     /**
      * 设置基金信息
      * @param fundIndex 基金信息索引
      */
-    public final void setIndex(FundIndex fundIndex) {
+    public final void setIndex(StockQuote fundIndex) {
         // Passing null turns the item back into a group header.
         this.index = fundIndex;
     }

@@ -23,12 +23,12 @@ public final class AdUtils {
 	
     public static String buildWhirlUrl(Context context, String appid) {
 		Application application = (Application)context.getApplicationContext();
-		return AdUtils.baseUrl + "/whirl?appid=" + appid + "&whirlver=1005&" + application.getRequestParams();
+		return AdUtils.baseUrl + "/whirl?appid=" + appid + "&whirlver=1005&" + application.buildQueryParams();
 	}
 
 	public static String buildCustomUrl(Context context, String appid, String nid, String location) {
 		Application application = (Application)context.getApplicationContext();
-		return AdUtils.baseUrl + "/whirl_custom?batch=true&appid=" + appid + "&nid=" + nid + "&whirlver=1005&" + application.getRequestParams() + "&location=" + location;
+		return AdUtils.baseUrl + "/whirl_custom?batch=true&appid=" + appid + "&nid=" + nid + "&whirlver=1005&" + application.buildQueryParams() + "&location=" + location;
 	}
 
 	public static void setBaseUrl(String url) {

@@ -9,11 +9,11 @@ import android.view.animation.Animation;
  * Listener for the loading indicator. When the animation repeats, it stops the indicator unless
  * the activity is paused.
  */
-public final class Activity$1 implements Animation.AnimationListener {
+public final class RefreshAnimationListener implements Animation.AnimationListener {
 	final Activity left;
 	final MenuItem val$loadingItem;
 
-	public Activity$1(Activity paramActivity, MenuItem paramMenuItem) {
+	public RefreshAnimationListener(Activity paramActivity, MenuItem paramMenuItem) {
 		this.left = paramActivity;
 		this.val$loadingItem = paramMenuItem;
 	}
