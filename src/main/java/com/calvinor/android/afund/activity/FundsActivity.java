@@ -418,37 +418,8 @@ public class FundsActivity extends BaseActivity {
                 View view = MenuItemCompat.getActionView(searchItem);
                 if (view != null && view instanceof SearchView) {
                     final SearchView searchView = (SearchView) view;
-                    searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
-
-                        @Override
-                        public void onFocusChange(View v, boolean hasFocus) {
-                            // Losing focus collapses the search box and clears the typed text.
-                            if (!hasFocus) {
-                                MenuItemCompat.collapseActionView(searchItem);
-                                searchView.setQuery("", false);
-                            }
-                        }
-                    });
-
-                    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-                        @Override
-                        public boolean onQueryTextChange(String query) {
-                            return false;
-                        }
-
-                        @Override
-                        public boolean onQueryTextSubmit(String query) {
-                            // Opens a new FundsActivity with the "search" extra instead of
-                            // filtering this one. It does not pass showMyHoldOnly.
-                            MenuItemCompat.collapseActionView(searchItem);
-                            Intent intent = new Intent(FundsActivity.this, FundsActivity.class);
-                            Bundle bundle = new Bundle();
-                            bundle.putString("search", query);
-                            intent.putExtras(bundle);
-                            startActivity(intent);
-                            return true;
-                        }
-                    });
+                    searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this, searchItem, searchView));
+                    searchView.setOnQueryTextListener(new SearchQueryListener(this, searchItem));
                 }
             }
         }
