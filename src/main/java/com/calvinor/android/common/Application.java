@@ -122,7 +122,8 @@ public abstract class Application extends android.app.Application {
                         msg.versionCode = json.optInt("versionCode");
                         msg.message = json.optString("message", null);
                         msg.updateMessage = json.optString("updateMessage", null);
-                        msg.pageURL = json.optString("pageURL", null);
+                        String page = json.optString("pageURL");
+                        msg.pageURL = page.length() == 0 ? null : page;
                         statusMessage = msg;
                         timestamp = System.currentTimeMillis();
                         sendBroadcast(new Intent(SystemMessageService.getBroadcastAction(Application.this)).putExtra("status", msg));

@@ -167,6 +167,15 @@ public class LauncherTest extends AppTestCase {
         assertEquals("http://example.com/app", tap(nav, 5).getDataString());
     }
 
+    @Test
+    public void updateWithEmptyPageLinkShowsTheDialog() throws Exception {
+        data("app_metadata.json", "{\"versionCode\":2,\"message\":\"m\",\"updateMessage\":\"新版本 2.0\",\"pageURL\":\"\"}");
+        Navigator nav = launch();
+        waitFor(() -> tile(nav, 5).equals("新版本 2.0"));
+        assertNull(tap(nav, 5));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private void broadcast(int versionCode, String message, String update, String page) {
         StatusMessage msg = new StatusMessage();
         msg.versionCode = versionCode;
@@ -189,8 +198,12 @@ public class LauncherTest extends AppTestCase {
         assertNull(tap(nav, 5));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+        View shown = grid(nav).getAdapter().getView(5, null, grid(nav));
+        assertEquals(View.GONE, shown.findViewById(R.id.img).getVisibility());
         broadcast(1, "", null, null);
         assertEquals(app.getString(R.string.nav_6), tile(nav, 5));
+        // the recycled tile gets its icon back
+        assertEquals(View.VISIBLE, grid(nav).getAdapter().getView(5, shown, grid(nav)).findViewById(R.id.img).getVisibility());
     }
 
     @Test

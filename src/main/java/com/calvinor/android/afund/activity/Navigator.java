@@ -310,9 +310,7 @@ public class Navigator extends BaseActivity implements LauncherCallback {
                 img.setImageResource(resId);
                 // While a system message is shown, tile 5 drops its icon so the text has the whole
                 // tile.
-                if (systemMessage != null && position == 5) {
-                    img.setVisibility(View.GONE);
-                }
+                img.setVisibility(systemMessage != null && position == 5 ? View.GONE : View.VISIBLE);
 
                 int color;
                 switch (position) {
