@@ -330,7 +330,7 @@ public class Application extends com.calvinor.android.common.Application {
             try {
 
                 fundBundle1 = FundsUpdateService.parseBundle(url);
-                fundBundle1.setUpdateTime(System.currentTimeMillis());
+                fundBundle1.setUpdateTime(getFileCache().getFile(urlString).lastModified());
             } catch (Exception e) {
             }
         }

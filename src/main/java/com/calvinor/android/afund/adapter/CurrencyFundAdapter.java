@@ -80,7 +80,7 @@ public final class CurrencyFundAdapter extends FundListAdapter<CurrencyFund> {
 
             if (isNegative) {
                 
-                marginView.setText("%");
+                marginView.setText(revenuePct + "%");
                 marginView.setTextColor(this.context.getResources().getColor( R.color.darkGreen ));
             } else {
                 

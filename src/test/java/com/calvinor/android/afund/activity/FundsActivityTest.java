@@ -18,6 +18,7 @@ import com.calvinor.android.afund.AppTestCase;
 import com.calvinor.android.afund.R;
 import com.calvinor.android.afund.model.Fund;
 import com.calvinor.android.afund.model.NewFundHoldData;
+import com.calvinor.android.afund.service.FundsUpdateService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class FundsActivityTest extends AppTestCase {
             + "['200002','测试乙债券','20270105',2,0,'9','3.1000','2.5000','-0.0500','-1.96',1,1,3,3,3,3,3],"
             + "['200003','测试丙混合','20270105',3,0,'3','1.9000','1.2000','0.0300','2.50',1,0,4,0,3,2,1]],"
             + "'currency':[['300001','测试货币A','1','20270105','0.6000','2.100',4,4,4,4,4],"
-            + "['300002','测试货币B','2','20270105','0.7000','1.900',4,4,4,4,4]],"
+            + "['300002','测试货币B','2','20270105','0.7000','-0.045',4,4,4,4,4]],"
             + "'close':[['400001','测试封闭一','3','20270105','-5.00','2.2000','1.1000','0.0000','0.00','1.0500',2,2,2,2,2],"
             + "['400002','测试封闭二','1','20270105','-3.00','1.9000','1.7000','-0.0200','-1.16','1.6000',2,2,2,2,2]]}").replace('\'', '"');
 
@@ -77,6 +78,8 @@ public class FundsActivityTest extends AppTestCase {
         assertEquals(Arrays.asList("200003", "200001", "200002"), rows(a, 0));
         assertEquals(Arrays.asList("300001", "300002"), rows(a, 1));
         assertEquals(Arrays.asList("400001", "400002"), rows(a, 2));
+        ListView currency = list(a, 1);
+        assertEquals("-0.045%", ((TextView) currency.getAdapter().getView(1, null, currency).findViewById(R.id.marginPercentage)).getText().toString());
     }
 
     @Test
@@ -118,6 +121,14 @@ public class FundsActivityTest extends AppTestCase {
         FundsActivity b = start(new Intent());
         assertEquals(Arrays.asList("200009", "200001", "200002"), rows(b, 0));
         assertEquals(2, fetches());
+
+        // data cached an hour ago is shown with its own time, then fetched again
+        long hourAgo = System.currentTimeMillis() - 3600 * 1000;
+        app.getFileCache().getFile(FundsUpdateService.buildFundsUrl(app)).setLastModified(hourAgo);
+        app.fundBundle = null;
+        start(new Intent());
+        assertEquals(hourAgo / 1000, app.fundBundle.getUpdateTime() / 1000);
+        waitFor(() -> fetches() == 3);
     }
 
     @Test
