@@ -147,10 +147,12 @@ public class FundEditorActivity extends BaseActivity {
 										.getText().toString()));
 								app.holdDatas.putFundHoldData(newFund);
 
-								// The first saved record switches the screen from the add prompt
-								// to the list. It creates the adapter, enables the remove context
-								// menu and swaps in the menu that has delete.
-								if (!hasHoldData) {
+								// The first saved record, or the first after delete all dropped the
+								// fund's list, switches the screen from the add prompt to the list.
+								// It creates the adapter, enables the remove context menu and swaps
+								// in the menu that has delete.
+								if (!hasHoldData || holdDataList != app.holdDatas
+										.getFundHoldData(fund.getCode())) {
 									holdDataList = app.holdDatas
 											.getFundHoldData(fund.getCode());
 									adapter = new FundHoldDataAdapter(

@@ -100,6 +100,9 @@ public class FundEditorActivityTest extends AppTestCase {
         assertEquals(0, e.listView.getAdapter().getCount());
         assertNull(app.holdDatas.getFundHoldData("200001"));
         assertEquals("没有持仓数据", e.myHoldTextView.getText().toString());
+        add(e, "700", "350");
+        assertEquals(1, e.listView.getAdapter().getCount());
+        assertEquals("350份", row(e.listView, 0, R.id.share));
     }
 
     @Test
