@@ -111,6 +111,7 @@ public final class OpenFundAdapter extends FundListAdapter<OpenFund> {
         arrow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.down_g));
       } else if (noChange) {
         percentage.setText(margin + "%");
+        percentage.setTextColor(context.getResources().getColor(R.color.black));
         arrow.setVisibility(View.INVISIBLE);
       } else {
         percentage.setText(margin + "%");

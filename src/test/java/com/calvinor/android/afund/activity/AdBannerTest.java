@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,12 +17,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvinor.android.afund.AppTestCase;
+import com.calvinor.android.httpclient.client.HttpClient;
 import com.calvinor.android.kit.ad.AdWhirlLayout;
 import com.calvinor.android.kit.ad.model.AdSpec;
 import com.calvinor.android.kit.ad.network.AdNetworkAdapter;
 import com.calvinor.android.kit.ad.network.CustomAdapter;
+import com.calvinor.android.kit.ad.util.AdUtils;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +70,12 @@ public class AdBannerTest extends AppTestCase {
         ArrayList<View> found = new ArrayList<>();
         ad.findViewsWithText(found, "Save monthly", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(Color.rgb(200, 100, 50), ((TextView) found.get(0)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aCollectedActivityStillGetsAClientWithoutProxy() {
+        HttpClient client = AdUtils.createHttpClient(new WeakReference<Activity>(null));
+        assertNull(client.getParams().getParameter("http.route.default-proxy"));
     }
 
     @Test

@@ -73,13 +73,17 @@ public class FundsActivityTest extends AppTestCase {
 
     @Test
     public void tabsFillSortedByMarginPercentage() throws Exception {
-        data("fund_data.json", ROWS);
+        data("fund_data.json", ROWS.replace("\"0.0150\",\"1.01\"", "\"0.0000\",\"0.00\""));
         FundsActivity a = start(new Intent());
         assertEquals(Arrays.asList("200003", "200001", "200002"), rows(a, 0));
         assertEquals(Arrays.asList("300001", "300002"), rows(a, 1));
         assertEquals(Arrays.asList("400001", "400002"), rows(a, 2));
         ListView currency = list(a, 1);
         assertEquals("-0.045%", ((TextView) currency.getAdapter().getView(1, null, currency).findViewById(R.id.marginPercentage)).getText().toString());
+        // a rising fund's recycled row shows the unchanged 200001 in black
+        ListView open = list(a, 0);
+        TextView zero = open.getAdapter().getView(1, open.getAdapter().getView(0, null, open), open).findViewById(R.id.marginPercentage);
+        assertEquals(a.getResources().getColor(R.color.black), zero.getCurrentTextColor());
     }
 
     @Test

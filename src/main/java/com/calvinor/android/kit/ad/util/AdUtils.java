@@ -212,8 +212,8 @@ public final class AdUtils {
 		b.a(params, 20000);
 		b.b(params);
 		HttpClient client = new i(params);
-		if (context != null) {
-			Context localContext = (Context) context.get();
+		Context localContext = context != null ? (Context) context.get() : null;
+		if (localContext != null) {
 			ConnectivityManager connManager = (ConnectivityManager) localContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNet = connManager.getActiveNetworkInfo();
