@@ -21,6 +21,7 @@ import com.calvinor.android.common.utils.ServerConfig;
 import com.calvinor.android.kit.ad.util.AdUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -353,7 +354,13 @@ public class Application extends com.calvinor.android.common.Application {
 
                 DocumentBuilder builder = DocumentBuilderFactory.newInstance()
                         .newDocumentBuilder();
-                Document document = builder.parse(assets.open("companies.xml"));
+                InputStream in = assets.open("companies.xml");
+                Document document;
+                try {
+                    document = builder.parse(in);
+                } finally {
+                    in.close();
+                }
                 Element root = document.getDocumentElement();
                 NodeList items = root.getElementsByTagName("item");
 

@@ -120,8 +120,9 @@ public abstract class Activity extends AppCompatActivity {
      * Cancel all pending tasks.
      */
     public final void cancelPendingTasks() {
-        // The pending cleanup is dropped because the task list itself is discarded below.
-        cleanupScheduled = true;
+        // The pending cleanup is dropped because the task list itself is discarded below, so
+        // the next executeTask or onPause schedules a new one.
+        cleanupScheduled = false;
         handler.removeCallbacks(cleanupTask);
         if (runningTasks != null) {
             for (AsyncTask task : runningTasks) {

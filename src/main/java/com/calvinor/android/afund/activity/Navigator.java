@@ -111,6 +111,7 @@ public class Navigator extends BaseActivity implements LauncherCallback {
         } else if (!UrlChecker.isEmpty(status)) {
             // Status text is drawn at 14 where update text uses 15.
             final CharSequence cs = SpanUtils.toSpanned(this, status, SpanUtils.toPixels(this, 14));
+            pageUrl = null;
 
             // replace the span's url with a placeholder
             URLSpan urlSpans[] = ((Spanned) cs).getSpans(0, cs.length(), URLSpan.class);

@@ -52,7 +52,7 @@ public final class FundHoldDataAdapter extends ArrayAdapter<NewFundHoldData> {
                 TextView share = (TextView) v.findViewById(R.id.share);
                 TextView invest = (TextView) v.findViewById(R.id.invest);
                 
-                SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm");
+                SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 
                 id.setText( format.format( i.getDate() ) );
                 // Shares are truncated to a whole number, so 100.9 shows as 100.

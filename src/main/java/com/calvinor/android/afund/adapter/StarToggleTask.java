@@ -13,10 +13,12 @@ final class StarToggleTask implements Runnable {
   @Override
   public final void run() {
     // The new state is the inverse of the current one. The icon update is posted before
-    // setFavorite runs.
-    final boolean toggleTo = !listener.adapter.app.isFavorite(listener.fund);
-    ((Activity) listener.adapter.context).runOnUiThread(new StarIconUpdate(listener, listener.view, toggleTo));
-    listener.adapter.app.setFavorite(listener.fund, toggleTo);
+    // setFavorite runs; the app is held meanwhile, so quick taps toggle one after another.
+    synchronized (listener.adapter.app) {
+      final boolean toggleTo = !listener.adapter.app.isFavorite(listener.fund);
+      ((Activity) listener.adapter.context).runOnUiThread(new StarIconUpdate(listener, listener.view, toggleTo));
+      listener.adapter.app.setFavorite(listener.fund, toggleTo);
+    }
   }
 
 }

@@ -194,6 +194,10 @@ public final class CustomAdapter extends AdNetworkAdapter {
 					InputStream bkgInput = activity.getClass().getResourceAsStream(
 							"/com/calvinor/android/kit/ad/assets/ad_blend.png");
 					Drawable bkgDrawable = new BitmapDrawable(bkgInput);
+					try {
+						bkgInput.close();
+					} catch (Exception e) {
+					}
 					background.setImageDrawable(bkgDrawable);
 					background.setScaleType(ImageView.ScaleType.FIT_XY);
 					
@@ -245,6 +249,10 @@ public final class CustomAdapter extends AdNetworkAdapter {
 					} 
 						
 					Drawable iconDrawable = new BitmapDrawable(iconInput);
+					try {
+						iconInput.close();
+					} catch (Exception e) {
+					}
 					icon.setImageDrawable(iconDrawable);
 					icon.setId(10);
 					icon.setPadding((int) realPaddingLeft, 0,
