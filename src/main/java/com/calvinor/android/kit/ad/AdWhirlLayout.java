@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calvinor.android.common.Application;
-import com.calvinor.android.httpclient.client.HttpClient;
 import com.calvinor.android.kit.ad.model.AdSpec;
 import com.calvinor.android.kit.ad.network.AdNetworkAdapter;
 import com.calvinor.android.kit.ad.network.CustomAdapter;
@@ -24,6 +23,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvinor.android.afund.AppTestCase;
-import com.calvinor.android.httpclient.client.HttpClient;
 import com.calvinor.android.kit.ad.AdWhirlLayout;
 import com.calvinor.android.kit.ad.model.AdSpec;
 import com.calvinor.android.kit.ad.network.AdNetworkAdapter;
@@ -31,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;

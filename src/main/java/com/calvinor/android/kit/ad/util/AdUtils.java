@@ -9,13 +9,15 @@ import android.net.Proxy;
 import android.util.DisplayMetrics;
 
 import com.calvinor.android.common.Application;
-import com.calvinor.android.httpclient.HttpHost;
-import com.calvinor.android.httpclient.client.HttpClient;
-import com.calvinor.android.httpclient.impl.client.i;
-import com.calvinor.android.httpclient.params.BasicHttpParams;
-import com.calvinor.android.httpclient.params.b;
 
 import java.lang.ref.WeakReference;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpProtocolParams;
 
 public final class AdUtils {
 
@@ -209,9 +211,10 @@ public final class AdUtils {
 			WeakReference<? extends Context> context) {
 		boolean hasProxy = false;
 		BasicHttpParams params = new BasicHttpParams();
-		b.a(params, 20000);
-		b.b(params);
-		HttpClient client = new i(params);
+		HttpConnectionParams.setConnectionTimeout(params, 20000);
+		HttpConnectionParams.setSoTimeout(params, 20000);
+		HttpProtocolParams.setContentCharset(params, "UTF-8");
+		HttpClient client = new DefaultHttpClient(params);
 		Context localContext = context != null ? (Context) context.get() : null;
 		if (localContext != null) {
 			ConnectivityManager connManager = (ConnectivityManager) localContext
@@ -224,7 +227,7 @@ public final class AdUtils {
 				int proxyPort = Proxy.getPort(localContext);
 				if (proxyAddress != null && proxyPort >= 0) {
 					HttpHost proxy = new HttpHost(proxyAddress, proxyPort);
-					new StringBuilder("AdWhirlUtils with proxy : ").append(proxy.d());
+					new StringBuilder("AdWhirlUtils with proxy : ").append(proxy.toURI());
 					client.getParams().setParameter("http.route.default-proxy", proxy);
 					hasProxy = true;
 				}
