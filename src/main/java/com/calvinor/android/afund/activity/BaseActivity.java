@@ -73,7 +73,7 @@ public class BaseActivity extends com.calvinor.android.common.Activity {
       if (wrapper == null) {
         layout = null;
       } else {
-        AdWhirlTargeting.a("stock,stocks,fund,open,finance,market,funds,warrent,\u7a9d\u8f6e,\u8d22\u7ecf,\u6052\u751f,\u57fa\u91d1,\u80a1\u7968,hangseng,hong kong,\u4e2d\u56fd,china,money,cash");
+        AdWhirlTargeting.setKeywords("stock,stocks,fund,open,finance,market,funds,warrent,\u7a9d\u8f6e,\u8d22\u7ecf,\u6052\u751f,\u57fa\u91d1,\u80a1\u7968,hangseng,hong kong,\u4e2d\u56fd,china,money,cash");
         LinearLayout container = (LinearLayout) wrapper;
         layout = new AdWhirlLayout(this, "YOUR_ADWHIRL_KEY");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -92,14 +92,14 @@ public class BaseActivity extends com.calvinor.android.common.Activity {
       AdWhirlLayout layout = adWhirl;
       // Errors from ad adapters are swallowed so they cannot interrupt the activity lifecycle.
       try {
-        for (AdNetworkAdapter adapter : layout.b_3) {
+        for (AdNetworkAdapter adapter : layout.adapters) {
           if (adapter != null) {
             adapter.pause();
           }
         }
       } catch (Throwable e) {
       }
-      layout.a(View.GONE);
+      layout.setAdVisibility(View.GONE);
     }
     super.onPause();
   }
@@ -110,21 +110,21 @@ public class BaseActivity extends com.calvinor.android.common.Activity {
     if (adWhirl != null) {
       AdWhirlLayout layout = adWhirl;
       try {
-        for (AdNetworkAdapter adapter : layout.b_3) {
+        for (AdNetworkAdapter adapter : layout.adapters) {
           if (adapter != null) {
             adapter.resume();
           }
         }
       } catch (Throwable e) {
       }
-      layout.a(View.VISIBLE);
+      layout.setAdVisibility(View.VISIBLE);
     }
   }
   
   @Override
   public void onDestroy() {
     if (adWhirl != null) {
-      adWhirl.c();
+      adWhirl.destroy();
     }
     super.onDestroy();
   }

@@ -51,7 +51,7 @@ public class AdWhirlLayout extends FrameLayout {
     /**
      * The started adapters.
      */
-    public final List<AdNetworkAdapter> b_3 = new CopyOnWriteArrayList<AdNetworkAdapter>();
+    public final List<AdNetworkAdapter> adapters = new CopyOnWriteArrayList<AdNetworkAdapter>();
 
     private final String key;
 
@@ -165,7 +165,7 @@ public class AdWhirlLayout extends FrameLayout {
         }
         if (current != null) {
             current.destroy();
-            b_3.remove(current);
+            adapters.remove(current);
             current = null;
         }
         while (++index < specs.size()) {
@@ -177,7 +177,7 @@ public class AdWhirlLayout extends FrameLayout {
             } else {
                 continue;
             }
-            b_3.add(current);
+            adapters.add(current);
             current.start();
             return;
         }
@@ -204,19 +204,19 @@ public class AdWhirlLayout extends FrameLayout {
         }
     }
 
-    public void a(int visibility) {
+    public void setAdVisibility(int visibility) {
         setVisibility(visibility);
     }
 
     /**
      * Destroys the layout: its adapters and its scheduler.
      */
-    public void c() {
+    public void destroy() {
         destroyed = true;
-        for (AdNetworkAdapter adapter : b_3) {
+        for (AdNetworkAdapter adapter : adapters) {
             adapter.destroy();
         }
-        b_3.clear();
+        adapters.clear();
         current = null;
         scheduler.shutdownNow();
         handler.removeCallbacksAndMessages(null);

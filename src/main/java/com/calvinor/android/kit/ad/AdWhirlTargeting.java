@@ -7,7 +7,7 @@ public final class AdWhirlTargeting {
 
     public static String keywords;
 
-    public static void a(String keywords) {
+    public static void setKeywords(String keywords) {
         AdWhirlTargeting.keywords = keywords;
     }
 }

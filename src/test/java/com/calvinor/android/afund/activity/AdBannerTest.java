@@ -48,7 +48,7 @@ public class AdBannerTest extends AppTestCase {
         controller = Robolectric.buildActivity(GlobalMarketActivity.class).setup();
         AdWhirlLayout layout = controller.get().adWhirl;
         waitFor(() -> layout.getChildCount() > 0 && server.requests.stream().anyMatch(r -> r.startsWith("/impression")));
-        assertTrue(layout.b_3.size() == 1 && layout.b_3.get(0) instanceof CustomAdapter);
+        assertTrue(layout.adapters.size() == 1 && layout.adapters.get(0) instanceof CustomAdapter);
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/impression?appid=YOUR_ADWHIRL_KEY&nid=c1&")));
         return (ViewGroup) layout.getChildAt(0);
     }
@@ -104,7 +104,7 @@ public class AdBannerTest extends AppTestCase {
         banner("{\"type\":2,\"clickUrl\":\"http://promo.example/\",\"text\":\"Save monthly\"}");
         AdWhirlLayout layout = controller.get().adWhirl;
         RecordingAdapter recorder = new RecordingAdapter(layout);
-        layout.b_3.add(recorder);
+        layout.adapters.add(recorder);
         controller.pause();
         assertEquals(View.GONE, layout.getVisibility());
         controller.resume();
@@ -116,9 +116,9 @@ public class AdBannerTest extends AppTestCase {
     public void leavingTheScreenDestroysTheAdapters() throws Exception {
         banner("{\"type\":2,\"clickUrl\":\"http://promo.example/\",\"text\":\"Save monthly\"}");
         AdWhirlLayout layout = controller.get().adWhirl;
-        AdNetworkAdapter custom = layout.b_3.get(0);
+        AdNetworkAdapter custom = layout.adapters.get(0);
         controller.pause().stop().destroy();
         assertNull(custom.layoutReference.get());
-        assertTrue(layout.b_3.isEmpty() && layout.scheduler.isShutdown());
+        assertTrue(layout.adapters.isEmpty() && layout.scheduler.isShutdown());
     }
 }
