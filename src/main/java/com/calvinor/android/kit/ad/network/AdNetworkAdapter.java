@@ -2,7 +2,6 @@ package com.calvinor.android.kit.ad.network;
 
 import com.calvinor.android.kit.ad.AdWhirlLayout;
 import com.calvinor.android.kit.ad.model.AdSpec;
-import com.calvinor.android.kit.ad.util.AdUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -20,10 +19,6 @@ public abstract class AdNetworkAdapter {
     public AdNetworkAdapter(AdWhirlLayout adWhirlLayout, AdSpec adSpec) {
         this.layoutReference = new WeakReference<AdWhirlLayout>(adWhirlLayout);
         this.adSpec = adSpec;
-    }
-
-    public String getLogTag() {
-        return "[" + AdUtils.getNetworkName(adSpec.type) + "] ";
     }
 
     public abstract void start();

@@ -42,7 +42,6 @@ public final class CustomAdapter extends AdNetworkAdapter {
     public final void start() {
 		AdWhirlLayout adWhirlLayout = (AdWhirlLayout) this.layoutReference.get();
 		if (adWhirlLayout != null) {
-			new StringBuilder().append(getLogTag()).append("@Custom...");
 			adWhirlLayout.scheduler.schedule(new FetchTask(this), 0,
 					TimeUnit.SECONDS);
 		}

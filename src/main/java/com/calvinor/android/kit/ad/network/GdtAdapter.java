@@ -29,7 +29,6 @@ public final class GdtAdapter extends AdNetworkAdapter {
         if (activity == null) {
             return;
         }
-        new StringBuilder().append(getLogTag()).append("@GDT...");
 
         AdView adView = new AdView(activity, AdSize.BANNER,
                 this.adSpec.key, this.adSpec.key2);
@@ -37,7 +36,6 @@ public final class GdtAdapter extends AdNetworkAdapter {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdReceiv() {
-                new StringBuilder().append(getLogTag()).append("GDT Success");
                 adReceived = true;
                 AdWhirlLayout adWhirlLayout = layoutReference.get();
                 if (adWhirlLayout != null) {
@@ -55,7 +53,6 @@ public final class GdtAdapter extends AdNetworkAdapter {
 
             @Override
             public void onAdExposure() {
-                new StringBuilder().append(getLogTag()).append("GDT onAdExposure, do nothing");
             }
 
             @Override
@@ -64,12 +61,10 @@ public final class GdtAdapter extends AdNetworkAdapter {
 
             @Override
             public void onBannerClosed() {
-                new StringBuilder().append(getLogTag()).append(" GDT onBannerClosed, do nothing");
             }
 
             @Override
             public void onNoAd() {
-                new StringBuilder().append(getLogTag()).append("GDT Fail");
                 if (GdtAdapter.this.adView != null) {
                     GdtAdapter.this.adView.setAdListener(null);
                 }
@@ -92,7 +87,6 @@ public final class GdtAdapter extends AdNetworkAdapter {
     public final void destroy() {
         super.destroy();
         if (this.adView != null) {
-            new StringBuilder().append(getLogTag()).append("GDT willDestroy");
             try {
                 this.adView.setAdListener(null);
                 this.adView.destroy();

@@ -227,7 +227,6 @@ public final class AdUtils {
 				int proxyPort = Proxy.getPort(localContext);
 				if (proxyAddress != null && proxyPort >= 0) {
 					HttpHost proxy = new HttpHost(proxyAddress, proxyPort);
-					new StringBuilder("AdWhirlUtils with proxy : ").append(proxy.toURI());
 					client.getParams().setParameter("http.route.default-proxy", proxy);
 					hasProxy = true;
 				}
