@@ -173,7 +173,7 @@ public class FundDetailsActivity extends BaseActivity {
 
 		this.myHoldTextView = (TextView) findViewById(R.id.myHoldText);
 		this.myHoldButton = (Button) findViewById(R.id.myHoldButton);
-		this.myHoldSeparator = (View) findViewById(R.id.myHoldSep);
+		this.myHoldSeparator = findViewById(R.id.myHoldSep);
 		// Holding views are hidden for currency funds, whose menus are also separate variants.
 		if (this.fund instanceof CurrencyFund) {
 			myHoldSeparator.setVisibility(View.GONE);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.calvinor.android.afund.Application;
 import com.calvinor.android.afund.R;
 import com.calvinor.android.afund.adapter.FundsPagerAdapter;
 import com.calvinor.android.afund.calc.FundUtils;
@@ -226,7 +225,7 @@ public class FundsActivity extends BaseActivity {
                     });
                     FundBundle fundCopy = null;
                     try {
-                        fundCopy = (FundBundle) app.fundBundle.clone();
+                        fundCopy = app.fundBundle.clone();
                     } catch (CloneNotSupportedException ignore) {
                     }
                     if (searchQuery != null) {
@@ -312,7 +311,7 @@ public class FundsActivity extends BaseActivity {
             // before the filtered data arrives. The time comes from the app's unfiltered bundle.
             // The pattern gives text such as "03-15 14:07".
             centerLoadText.setVisibility(View.GONE);
-            long time = ((Application) getApplication()).fundBundle.getUpdateTime();
+            long time = app.fundBundle.getUpdateTime();
             loadText.setText(getString(R.string.data_updated_at) + " "
                     + new SimpleDateFormat("MM-dd HH:mm").format(new Date(time)));
             loadButton.clearAnimation();

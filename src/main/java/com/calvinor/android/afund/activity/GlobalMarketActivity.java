@@ -119,7 +119,7 @@ public class GlobalMarketActivity extends BaseActivity {
         loadText = (TextView)findViewById(R.id.loadText);
 
         items = new ArrayList<FundListItem>();
-        adapter = new GlobalMarketIndexAdapter(this, (List<FundListItem>) items);
+        adapter = new GlobalMarketIndexAdapter(this, items);
         
         listView.setAdapter(adapter);
 

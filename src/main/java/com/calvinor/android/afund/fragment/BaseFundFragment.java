@@ -44,8 +44,7 @@ public abstract class BaseFundFragment extends Fragment {
      * Null until onCreateView has stored the host activity.
      */
     protected final FundBundle getFundBundle() {
-        final FundBundle rtn_data = activity != null ? activity.fundBundle : null;
-        return rtn_data;
+        return activity != null ? activity.fundBundle : null;
     }
     
     @Override

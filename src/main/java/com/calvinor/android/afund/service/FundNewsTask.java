@@ -128,9 +128,8 @@ public final class FundNewsTask
             
             // Cached content that can't be parsed is removed
             if(!ok && cached){
-                String failedUrl = url;
-                if(cache.enabled && failedUrl != null){
-                    File file = cache.getFile(failedUrl);
+                if(cache.enabled && url != null){
+                    File file = cache.getFile(url);
                     if(file != null){
                         try {
                             file.delete();

@@ -114,8 +114,7 @@ public class FundsUpdateService extends AsyncService{
     public static String buildFundsUrl(Application application){
         // This URL is also the cache key, so changing it makes earlier cached responses
         // unreachable.
-        String baseUrl = application.serverConfig.getBaseUrl() + "/fund_data?v=3";
-        return baseUrl;
+        return application.serverConfig.getBaseUrl() + "/fund_data?v=3";
     }
     
     /**

@@ -40,7 +40,7 @@ public final class CustomAdapter extends AdNetworkAdapter {
 
     @Override
     public final void start() {
-		AdWhirlLayout adWhirlLayout = (AdWhirlLayout) this.layoutReference.get();
+		AdWhirlLayout adWhirlLayout = this.layoutReference.get();
 		if (adWhirlLayout != null) {
 			adWhirlLayout.scheduler.schedule(new FetchTask(this), 0,
 					TimeUnit.SECONDS);
@@ -59,7 +59,6 @@ public final class CustomAdapter extends AdNetworkAdapter {
 
 		double density = AdUtils.getDensity(activity);
 		
-		double realWidth = AdUtils.scaleDp(320, density);
 		double realHeight = AdUtils.scaleDp(50, density);
 
 		RelativeLayout layout = new RelativeLayout(activity);
@@ -121,7 +120,7 @@ public final class CustomAdapter extends AdNetworkAdapter {
 
 		@Override
 		public final void run() {
-			AdWhirlLayout adWhirlLayout = (AdWhirlLayout) this.owner.layoutReference
+			AdWhirlLayout adWhirlLayout = this.owner.layoutReference
 					.get();
 			if (adWhirlLayout == null) {
 				return;
@@ -148,7 +147,7 @@ public final class CustomAdapter extends AdNetworkAdapter {
 		public final void run() {
 			this.owner.adReceived = true;
 
-			AdWhirlLayout adWhirlLayout = (AdWhirlLayout) this.owner.layoutReference
+			AdWhirlLayout adWhirlLayout = this.owner.layoutReference
 					.get();
 			if (adWhirlLayout == null) {
 				return;
@@ -157,7 +156,7 @@ public final class CustomAdapter extends AdNetworkAdapter {
 			if (!adWhirlLayout.acceptAd(this.owner, true)) {
 				return;
 			} else {
-				if ((Activity) adWhirlLayout.activityReference.get() == null) {
+				if (adWhirlLayout.activityReference.get() == null) {
 					return;
 				}
 			}
@@ -291,7 +290,7 @@ public final class CustomAdapter extends AdNetworkAdapter {
 					layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 						@Override
 				        public void onFocusChange(View v, boolean hasFocus) {
-							View focus = (View)v.findViewWithTag("focus");
+							View focus = v.findViewWithTag("focus");
 							if (hasFocus) {
 								focus.setVisibility(View.VISIBLE);
 							} else {

@@ -21,7 +21,7 @@ public final class GdtAdapter extends AdNetworkAdapter {
 
     @Override
     public final void start() {
-        AdWhirlLayout adWhirlLayout = (AdWhirlLayout) this.layoutReference.get();
+        AdWhirlLayout adWhirlLayout = this.layoutReference.get();
         if (adWhirlLayout == null) {
             return;
         }
