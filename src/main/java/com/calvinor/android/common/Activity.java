@@ -169,7 +169,7 @@ public abstract class Activity extends AppCompatActivity {
         scheduleTaskCleanup();
     }
     
-    public volatile boolean paused;
+    public volatile boolean refreshing;
     public volatile boolean animating;
 
     @Override

@@ -81,9 +81,9 @@ public abstract class Application extends android.app.Application {
      * check.
      */
     public final LifecycleListener getLifecycleListener(){
-        LifecycleListener c = createLifecycleListener();
-        if(c == null){
-            c = new LifecycleListener(){
+        LifecycleListener listener = createLifecycleListener();
+        if(listener == null){
+            listener = new LifecycleListener(){
 
                 @Override
                 public void onResume(Context context) {
@@ -98,7 +98,7 @@ public abstract class Application extends android.app.Application {
                 }
             };
         }
-        return c;
+        return listener;
     }
     
     public abstract LifecycleListener createLifecycleListener();
@@ -276,8 +276,8 @@ public abstract class Application extends android.app.Application {
     public final void showUpdateNotification() {
         // A notification is shown only when the installed version is not current. The message
         // includes the running version name.
-        boolean ready = UrlChecker.isUpToDate(getMetadataUrl());
-        if (!ready) {
+        boolean upToDate = UrlChecker.isUpToDate(getMetadataUrl());
+        if (!upToDate) {
             Intent intent = new Intent(this, SystemMessageService.class);
             Bundle params = new Bundle();
             String msg = String.format(getResources().getString(

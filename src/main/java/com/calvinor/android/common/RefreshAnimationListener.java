@@ -7,58 +7,58 @@ import android.view.animation.Animation;
 
 /**
  * Listener for the loading indicator. When the animation repeats, it stops the indicator unless
- * the activity is paused.
+ * the activity is still refreshing.
  */
 public final class RefreshAnimationListener implements Animation.AnimationListener {
-	final Activity left;
-	final MenuItem val$loadingItem;
+	final Activity activity;
+	final MenuItem loadingItem;
 
-	public RefreshAnimationListener(Activity paramActivity, MenuItem paramMenuItem) {
-		this.left = paramActivity;
-		this.val$loadingItem = paramMenuItem;
+	public RefreshAnimationListener(Activity activity, MenuItem loadingItem) {
+		this.activity = activity;
+		this.loadingItem = loadingItem;
 	}
 
 	@Override
-	public final void onAnimationEnd(Animation paramAnimation) {
-		this.left.animating = false;
+	public final void onAnimationEnd(Animation animation) {
+		this.activity.animating = false;
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation paramAnimation) {
-        // While paused, the animation keeps repeating and the indicator stays visible.
-        if(!left.paused)
+	public final void onAnimationRepeat(Animation animation) {
+        // While refreshing, the animation keeps repeating and the indicator stays visible.
+        if(!activity.refreshing)
         {
             // cleared ends true only when the menu item had an action view that was removed.
-            boolean cleared = val$loadingItem != null;
+            boolean cleared = loadingItem != null;
             View animatingView = null;
             if(cleared){
                 // Action view
-                animatingView = MenuItemCompat.getActionView(val$loadingItem);
+                animatingView = MenuItemCompat.getActionView(loadingItem);
                 if(animatingView != null){
                     animatingView.clearAnimation();
-                    MenuItemCompat.setActionView(val$loadingItem, null);
+                    MenuItemCompat.setActionView(loadingItem, null);
                     cleared = true;
                 }else{
                     cleared = false;
-                    if(left.loadingView != null){
-                        left.loadingView.clearAnimation();
+                    if(activity.loadingView != null){
+                        activity.loadingView.clearAnimation();
                     }
-                    MenuItemCompat.setActionView(val$loadingItem, null);
+                    MenuItemCompat.setActionView(loadingItem, null);
                 }
             }
             if(!cleared)
             {
                 // loadingAnimation must be set whenever this path can run.
-                left.loadingAnimation.cancel();
-                left.loadingAnimation.reset();
+                activity.loadingAnimation.cancel();
+                activity.loadingAnimation.reset();
             }
             // Cleared here as well, since a cancelled animation may not reach onAnimationEnd.
-            left.animating = false;
+            activity.animating = false;
         }
 	}
 
 	@Override
-	public final void onAnimationStart(Animation paramAnimation) {
-		this.left.animating = true;
+	public final void onAnimationStart(Animation animation) {
+		this.activity.animating = true;
 	}
 }

@@ -130,12 +130,12 @@ public class BaseActivity extends com.calvinor.android.common.Activity {
   }
 
   /**
-   * Here `paused` serves as the refreshing flag. The body runs only when the requested state
-   * differs from it, so passing true while already refreshing does nothing.
+   * The body runs only when the requested state differs from `refreshing`, so passing true while
+   * already refreshing does nothing.
    */
   public final void setRefreshing(boolean isRefreshing) {
     try {
-      if ((paused || isRefreshing) && (!paused || !isRefreshing)) {
+      if ((refreshing || isRefreshing) && (!refreshing || !isRefreshing)) {
         // If the menu is still not built after invalidating, the request is dropped.
         if (optionsMenu == null) supportInvalidateOptionsMenu();
         if (optionsMenu == null) return;
@@ -144,8 +144,8 @@ public class BaseActivity extends com.calvinor.android.common.Activity {
           return;
         }
         if (isRefreshing) {
-          if (paused) return;
-          paused = true;
+          if (refreshing) return;
+          refreshing = true;
           if (loadingAnimation == null) {
             loadingAnimation = AnimationUtils.loadAnimation(this, com.calvinor.android.common.R.anim.rotate);
             // The animation is created once and reused, with its listener bound to the refresh
@@ -162,7 +162,7 @@ public class BaseActivity extends com.calvinor.android.common.Activity {
           }
         } else {
           // Only the flag is cleared. The spinning view is not touched here.
-          paused = false;
+          refreshing = false;
         }
       }
     } catch (Exception activityExcp) {
@@ -185,7 +185,7 @@ public class BaseActivity extends com.calvinor.android.common.Activity {
   /**
    * Hides the soft keyboard for the focused view. Does nothing when no view has focus.
    */
-  protected final void scheduleTaskCleanup() {
+  protected final void hideSoftKeyboard() {
     View focus = getCurrentFocus();
     if (focus != null) {
       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -120,7 +120,7 @@ public class FundEditorActivity extends BaseActivity {
 					getString(R.string.save), new OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							scheduleTaskCleanup();
+							hideSoftKeyboard();
 							boolean valid = false;
 							if (investEdit.getText().toString().length() > 0
 									&& numberEdit.getText().toString().length() > 0) {
@@ -192,7 +192,7 @@ public class FundEditorActivity extends BaseActivity {
 					getString(R.string.cancel), new OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							scheduleTaskCleanup();
+							hideSoftKeyboard();
 							dialog.dismiss();
 						}
 					});

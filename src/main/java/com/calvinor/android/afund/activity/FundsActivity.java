@@ -437,7 +437,7 @@ public class FundsActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                scheduleTaskCleanup();
+                hideSoftKeyboard();
                 finish();
                 return true;
             case R.id.menu_myfund:
