@@ -43,7 +43,7 @@ import org.xml.sax.SAXException;
  */
 public class Application extends com.calvinor.android.common.Application {
 
-    public boolean ready;
+    public boolean updating;
     
     public NewFundHoldDatas holdDatas;
     
@@ -55,7 +55,7 @@ public class Application extends com.calvinor.android.common.Application {
     
     private SharedPreferences preferences;
     
-    private FileCache cache2;
+    private FileCache fileCache;
     
     @Override
     public final LifecycleListener createLifecycleListener() {
@@ -105,20 +105,20 @@ public class Application extends com.calvinor.android.common.Application {
             // favorites saved later then replace NEW_FAVS.
             needSave = true;
             
-            FundHoldDatas holdDatas1 = null;
+            FundHoldDatas oldHoldDatas = null;
             
             try {
 
                 byte[] data = EncodeUtils.decode( oldHoldData.getBytes() );
-                holdDatas1 = (FundHoldDatas) SerializeUtils.deserialize(data);
+                oldHoldDatas = (FundHoldDatas) SerializeUtils.deserialize(data);
             } catch ( Exception e ) {
             }
             
             // Every legacy code becomes a favorite, but only entries with a positive share count
             // become holdings.
-            if( holdDatas1 != null ) {
+            if( oldHoldDatas != null ) {
                 
-                Set<String> codes = holdDatas1.getMap().keySet();
+                Set<String> codes = oldHoldDatas.getMap().keySet();
                 
                 for (String code : codes) {
                     
@@ -129,7 +129,7 @@ public class Application extends com.calvinor.android.common.Application {
                 
                 for (String code : codes) {
                     
-                    FundHoldData fundHoldData = holdDatas1.getFundHoldData(code);
+                    FundHoldData fundHoldData = oldHoldDatas.getFundHoldData(code);
                     
                     if(fundHoldData != null && fundHoldData.getNumber() > 0) {
                         
@@ -277,12 +277,12 @@ public class Application extends com.calvinor.android.common.Application {
      */
     public final synchronized FileCache getFileCache() {
 
-        if(cache2 == null) {
+        if(fileCache == null) {
             
-            cache2 = new FileCache(this, "content");
+            fileCache = new FileCache(this, "content");
         }
         
-        return cache2;
+        return fileCache;
     }
     
     /**
@@ -295,7 +295,7 @@ public class Application extends com.calvinor.android.common.Application {
 
         if(add) {
 
-            if( ! urlEncode(code) ) {
+            if( ! hasFavorite(code) ) {
                 
                 favorites.add( code );
             }
@@ -305,38 +305,38 @@ public class Application extends com.calvinor.android.common.Application {
         }
     }
     
-    private boolean urlEncode(String code) {
+    private boolean hasFavorite(String code) {
 
         return favorites.contains( code );
     }
     
     public final boolean isFavorite( Fund fund ) {
         
-        return urlEncode(fund.getCode());
+        return hasFavorite(fund.getCode());
     }
     
     /**
      * Parses the cached response for the funds URL. Returns null when nothing is cached or parsing
-     * fails. The update time is the load time, not the time the data was cached.
+     * fails. The update time is the time the data was cached.
      */
     public final FundBundle loadFundBundle() {
         
-        String urlString = FundsUpdateService.buildFundsUrl(this);
-        String url = getFileCache().readText(urlString);
+        String url = FundsUpdateService.buildFundsUrl(this);
+        String content = getFileCache().readText(url);
 
-        FundBundle fundBundle1 = null;
+        FundBundle bundle = null;
 
-        if (url != null) {
+        if (content != null) {
 
             try {
 
-                fundBundle1 = FundsUpdateService.parseBundle(url);
-                fundBundle1.setUpdateTime(getFileCache().getFile(urlString).lastModified());
+                bundle = FundsUpdateService.parseBundle(content);
+                bundle.setUpdateTime(getFileCache().getFile(url).lastModified());
             } catch (Exception e) {
             }
         }
         
-        return fundBundle1;
+        return bundle;
     }
     
     /**

@@ -96,13 +96,13 @@ public class FundsActivity extends BaseActivity {
                 });
             }
             // Data older than 10 * 60 * 1000 = 600000 ms (ten minutes), or none at all, triggers a
-            // forced update. The service is started only while app.ready is false.
+            // forced update. The service is started only while app.updating is false.
             if (fund == null || (System.currentTimeMillis() - fund.getUpdateTime()) > 10 * 60 * 1000) {
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        if (!app.ready) {
+                        if (!app.updating) {
                             updateLoadState(1);
                             Intent i = new Intent(FundsActivity.this, FundsUpdateService.class);
                             Bundle bundle = new Bundle();
@@ -361,7 +361,7 @@ public class FundsActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        if (!app.ready) {
+                        if (!app.updating) {
                             updateLoadState(1);
                             Intent i = new Intent(FundsActivity.this, FundsUpdateService.class);
                             Bundle bundle = new Bundle();

@@ -40,7 +40,7 @@ public class FundsUpdateService extends AsyncService{
     }
     /**
      * Flow: read the cache unless forced, otherwise fetch; broadcast FETCHED; then broadcast
-     * either PARSED or FAILED. application.ready is true for the whole run and false on both
+     * either PARSED or FAILED. application.updating is true for the whole run and false on both
      * exits.
      */
     @Override
@@ -50,7 +50,7 @@ public class FundsUpdateService extends AsyncService{
         // A missing "force" extra reads as false, so the cache is consulted.
         boolean userInitiated = args.getBoolean("force");
         Application application = (Application)getApplication();
-        application.ready = true;
+        application.updating = true;
         // Check the cache first
         String url = buildFundsUrl(application);
         String content = null;
@@ -94,8 +94,8 @@ public class FundsUpdateService extends AsyncService{
                 Intent parsedIntent = new Intent();
                 parsedIntent.setAction("com.calvinor.android.afund.action.FUNDS_UPDATE_PARSED");
                 sendBroadcast(parsedIntent);
-                // The return skips the failure broadcast; ready must be cleared here as well.
-                application.ready = false;
+                // The return skips the failure broadcast; updating must be cleared here as well.
+                application.updating = false;
                 return;
             }catch(Exception e){
             }
@@ -105,7 +105,7 @@ public class FundsUpdateService extends AsyncService{
         failedIntent.setAction("com.calvinor.android.afund.action.FUNDS_UPDATE_FAILED");
         sendBroadcast(failedIntent);
         
-        application.ready = false;
+        application.updating = false;
     }
     
     /**
