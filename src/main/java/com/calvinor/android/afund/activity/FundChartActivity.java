@@ -31,10 +31,10 @@ public class FundChartActivity extends WebViewActivity {
   @Override
   public void onResume() {
     super.onResume();
-    long last = System.currentTimeMillis();
-    if (last - lastToastTime > 5 * 60 * 1000) { // show the hint at most once every 5 minutes
+    long now = System.currentTimeMillis();
+    if (now - lastToastTime > 5 * 60 * 1000) { // show the hint at most once every 5 minutes
       Toast.makeText(this, "如果图表不出现，可能暂不提供。最好横屏放大观看。", Toast.LENGTH_SHORT).show(); 
-      lastToastTime = last;
+      lastToastTime = now;
     }
   }
   

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.calvinor.android.afund.Application;
 import com.calvinor.android.afund.R;
 import com.calvinor.android.afund.calc.FundUtils;
 import com.calvinor.android.afund.model.CloseFund;
@@ -27,8 +26,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class FundDetailsActivity extends BaseActivity {
-
-	Application app2;
 
 	Fund fund;
 
@@ -84,7 +81,7 @@ public class FundDetailsActivity extends BaseActivity {
 		// Once set, modified is never cleared here, so every later pause saves the favorites
 		// again.
 		if (modified) {
-			app2.saveFavorites();
+			app.saveFavorites();
 		}
 	}
 
@@ -96,18 +93,18 @@ public class FundDetailsActivity extends BaseActivity {
 			this.modified = true;
 			// The favorite state is read back from the Application rather than from the starred
 			// field, so the toggle follows the stored value.
-			boolean oldStarred = this.app2.isFavorite(this.fund);
+			boolean oldStarred = this.app.isFavorite(this.fund);
 			this.starred = !oldStarred;
-			this.app2.setFavorite(this.fund, this.starred);
+			this.app.setFavorite(this.fund, this.starred);
 			// This rebuilds the menu through onCreateOptionsMenu, so the star item matches the new
 			// state.
 			supportInvalidateOptionsMenu();
 			break;
 		case R.id.menu_pic:
 			Intent intent = new Intent(this, FundChartActivity.class);
-			Bundle bundle1 = new Bundle();
-			bundle1.putSerializable("fund", fund);
-			intent.putExtras(bundle1);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("fund", fund);
+			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
 		default:
@@ -159,7 +156,6 @@ public class FundDetailsActivity extends BaseActivity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.app2 = (Application) getApplication();
 
 		setContentView(R.layout.fund_details);
 
@@ -167,7 +163,7 @@ public class FundDetailsActivity extends BaseActivity {
 		// The fund arrives under the "fund" extra. It is the same key this activity uses when it
 		// starts the chart and editor screens.
 		this.fund = (Fund) bundle.getSerializable("fund");
-		this.starred = this.app2.isFavorite(this.fund);
+		this.starred = this.app.isFavorite(this.fund);
 
 		setTitle(this.fund.getName());
 
@@ -219,7 +215,7 @@ public class FundDetailsActivity extends BaseActivity {
 		if (fund != null) {
 
 			myHoldTextView.setText(
-					Html.fromHtml(FundUtils.describeHolding(app2, fund)),
+					Html.fromHtml(FundUtils.describeHolding(app, fund)),
 					BufferType.SPANNABLE);
 
 			// add button delegation
@@ -243,8 +239,8 @@ public class FundDetailsActivity extends BaseActivity {
 			showStars(jaRateView, fund.getRates()[3]);
 			showStars(zsRateView, fund.getRates()[4]);
 
-			String url = fund.getName();
-			titleView.setText(url);
+			String name = fund.getName();
+			titleView.setText(name);
 
 			String date = this.fund.getDate();
 			if (date != null) {
@@ -358,17 +354,17 @@ public class FundDetailsActivity extends BaseActivity {
 				((View) this.buyStatusView.getParent())
 						.setVisibility(View.GONE);
 
-				String dvalue = cFund.getRevenue();
-				String daValue = cFund.getRevenuePct();
+				String revenue = cFund.getRevenue();
+				String revenuePct = cFund.getRevenuePct();
 
-				if (FundUtils.isEmptyValue(dvalue)) {
-					dvalue = getString(R.string.fund_value_unavailable);
+				if (FundUtils.isEmptyValue(revenue)) {
+					revenue = getString(R.string.fund_value_unavailable);
 				}
-				if (FundUtils.isEmptyValue(daValue)) {
-					daValue = getString(R.string.fund_value_unavailable);
+				if (FundUtils.isEmptyValue(revenuePct)) {
+					revenuePct = getString(R.string.fund_value_unavailable);
 				}
-				this.value2View.setText(dvalue);
-				this.accumulatedValue2View.setText(daValue);
+				this.value2View.setText(revenue);
+				this.accumulatedValue2View.setText(revenuePct);
 
 			} else if (fund instanceof CloseFund) {
 				((View) this.categoryView.getParent()).setVisibility(View.GONE);
@@ -432,7 +428,7 @@ public class FundDetailsActivity extends BaseActivity {
 			// The company is shown only when both the id and the looked-up name are non-empty,
 			// e.g. " (Name)".
 			if (!TextUtils.isEmpty(companyId)) {
-				Map<String, String> companies = app2.getCompanies();
+				Map<String, String> companies = app.getCompanies();
 				String companyName = companies.get(companyId);
 				if (!TextUtils.isEmpty(companyName)) {
 					this.companyView.setText(" (" + companyName + ")");
@@ -448,7 +444,7 @@ public class FundDetailsActivity extends BaseActivity {
 		if (this.fund != null) {
 
 			myHoldTextView.setText(
-					Html.fromHtml(FundUtils.describeHolding(app2, fund)),
+					Html.fromHtml(FundUtils.describeHolding(app, fund)),
 					BufferType.SPANNABLE);
 		}
 

@@ -139,13 +139,13 @@ public class FundEditorActivity extends BaseActivity {
 								}
 							}
 							if (valid) {
-								NewFundHoldData newFund = new NewFundHoldData();
-								newFund.setCode(fund.getCode());
-								newFund.setInvest(Double.parseDouble(investEdit
+								NewFundHoldData holdData = new NewFundHoldData();
+								holdData.setCode(fund.getCode());
+								holdData.setInvest(Double.parseDouble(investEdit
 										.getText().toString()));
-								newFund.setNumber(Double.parseDouble(numberEdit
+								holdData.setNumber(Double.parseDouble(numberEdit
 										.getText().toString()));
-								app.holdDatas.putFundHoldData(newFund);
+								app.holdDatas.putFundHoldData(holdData);
 
 								// The first saved record, or the first after delete all dropped the
 								// fund's list, switches the screen from the add prompt to the list.

@@ -17,14 +17,14 @@ public class IntentCallActivity extends com.calvinor.android.common.IntentCallAc
                 startActivity(new Intent(this, Navigator.class));
             } else {
                 String[] result = action.split("/");
-                Class<?> mclass = null;
+                Class<?> activityClass = null;
 
                 try {
-                    mclass = Class.forName(result[0]);
+                    activityClass = Class.forName(result[0]);
                 } catch (Exception e) { }
 
-                if (mclass != null) {
-                    Intent intent = new Intent(this, mclass);
+                if (activityClass != null) {
+                    Intent intent = new Intent(this, activityClass);
 
                     if (extras == null) extras = new Bundle();
 

@@ -66,7 +66,7 @@ public class Navigator extends BaseActivity implements LauncherCallback {
     public final void onStatusMessage(final StatusMessage msg) {
         String status = msg.message;
         final String messageText = msg.updateMessage;
-        final String p_url = msg.pageURL;
+        final String messageUrl = msg.pageURL;
         int versionCode = msg.versionCode;
 
         // Used only when the message carries no update text of its own.
@@ -106,7 +106,7 @@ public class Navigator extends BaseActivity implements LauncherCallback {
             }
             // In the update case the target is the message's pageURL, even when it is null, not
             // the link found in the text.
-            pageUrl = p_url;
+            pageUrl = messageUrl;
             systemMessage = (Spanned) cs;
         } else if (!UrlChecker.isEmpty(status)) {
             // Status text is drawn at 14 where update text uses 15.

@@ -23,9 +23,9 @@ public final class CloseFundAdapter extends FundListAdapter<CloseFund> {
     
     boolean showMyHold;
     
-    public CloseFundAdapter(Context context, List<CloseFund> transactions) {
+    public CloseFundAdapter(Context context, List<CloseFund> funds) {
         
-        super(context, transactions);
+        super(context, funds);
         // The flag is read once, at construction. The context must be a FundsActivity.
         showMyHold = ((FundsActivity) context).showMyHoldOnly;
     }
@@ -37,8 +37,8 @@ public final class CloseFundAdapter extends FundListAdapter<CloseFund> {
         
         if(view == null) {
             
-            LayoutInflater context = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = context.inflate(R.layout.funds_open_item, null);
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.funds_open_item, null);
         }
 
         final View starWrapperView = view.findViewById(R.id.starWrapper);

@@ -19,9 +19,9 @@ import java.util.List;
  */
 public final class CurrencyFundAdapter extends FundListAdapter<CurrencyFund> {
     
-    public CurrencyFundAdapter(Context context, List<CurrencyFund> transactions) {
+    public CurrencyFundAdapter(Context context, List<CurrencyFund> funds) {
         
-        super(context, transactions);
+        super(context, funds);
     }
     
     @Override
@@ -31,8 +31,8 @@ public final class CurrencyFundAdapter extends FundListAdapter<CurrencyFund> {
         
         if(view == null) {
             
-            LayoutInflater context = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = context.inflate(R.layout.funds_currency_item, null);
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.funds_currency_item, null);
         }
 
         final View starWrapperView = view.findViewById(R.id.starWrapper);

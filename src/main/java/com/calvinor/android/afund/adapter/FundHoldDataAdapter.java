@@ -38,15 +38,15 @@ public final class FundHoldDataAdapter extends ArrayAdapter<NewFundHoldData> {
         // Inflates a new row only when no recycled view is passed in.
         if(v == null) {
             
-            LayoutInflater context = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = context.inflate(R.layout.fund_hold_data_item, null);
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.fund_hold_data_item, null);
         }
         
         if(items != null) {
             
-            NewFundHoldData i = items.get(pos);
+            NewFundHoldData holdData = items.get(pos);
             
-            if(i != null) {
+            if(holdData != null) {
 
                 TextView id = (TextView) v.findViewById(R.id.id);
                 TextView share = (TextView) v.findViewById(R.id.share);
@@ -54,13 +54,13 @@ public final class FundHoldDataAdapter extends ArrayAdapter<NewFundHoldData> {
                 
                 SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 
-                id.setText( format.format( i.getDate() ) );
+                id.setText( format.format( holdData.getDate() ) );
                 // Shares are truncated to a whole number, so 100.9 shows as 100.
-                share.setText((int)i.getNumber() + this.context.getResources().getString( R.string.fund_item_share ));
+                share.setText((int)holdData.getNumber() + this.context.getResources().getString( R.string.fund_item_share ));
                 
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 // Always two decimals, so 1234.5 shows as ¥1234.50.
-                invest.setText("¥" + decimalFormat.format(i.getInvest()));
+                invest.setText("¥" + decimalFormat.format(holdData.getInvest()));
             }
         }
         

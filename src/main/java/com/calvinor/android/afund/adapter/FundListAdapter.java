@@ -28,12 +28,12 @@ public abstract class FundListAdapter<T> extends ArrayAdapter<T> {
     List<? extends Fund> funds;
     Application app;
     
-    public FundListAdapter(Context context, List<? extends Fund> transactions) {
+    public FundListAdapter(Context context, List<? extends Fund> funds) {
         
-        super(context, 0, (List<T>) transactions);
+        super(context, 0, (List<T>) funds);
         // The context must be an Activity whose application is this app's Application.
         this.app = (Application) ((Activity) context).getApplication();
-        this.funds = transactions;
+        this.funds = funds;
         this.context = context;
         
         // Formats with 2 to 3 decimals and no grouping, so 1.23456 becomes "1.235", 2 becomes
@@ -48,9 +48,9 @@ public abstract class FundListAdapter<T> extends ArrayAdapter<T> {
     public View getView( int position, View view, ViewGroup parent ) {
         
         final Fund fund = funds.get(position);
-        View paramView = bindView(fund, view);
+        View rowView = bindView(fund, view);
         
-        paramView.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             
             public final void onClick(View view) {
                 
@@ -66,7 +66,7 @@ public abstract class FundListAdapter<T> extends ArrayAdapter<T> {
         // Currency funds get no context menu on long press.
         if ( ! (fund instanceof CurrencyFund) ) {
             
-            paramView.setOnLongClickListener(new View.OnLongClickListener() {
+            rowView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     ((Activity) context).openContextMenu( v );
                     return true;
@@ -74,7 +74,7 @@ public abstract class FundListAdapter<T> extends ArrayAdapter<T> {
             });
         }
         
-        return paramView;
+        return rowView;
     }
     
     protected static boolean isBlank( String string ) {

@@ -26,13 +26,13 @@ public final class FundUtils {
 	 * Only OpenFund and CloseFund carry a net value. Any other type, or an empty or unparsable
 	 * value, gives 0, which callers read as no value.
 	 */
-	public static double parseNetValue(final Fund old_fund) {
+	public static double parseNetValue(final Fund fund) {
 		String str = "";
-		if (old_fund instanceof OpenFund) {
-			str = ((OpenFund)old_fund).getNetValue();
+		if (fund instanceof OpenFund) {
+			str = ((OpenFund)fund).getNetValue();
 		}
-		if (old_fund instanceof CloseFund) {
-			str = ((CloseFund)old_fund).getNetValue();
+		if (fund instanceof CloseFund) {
+			str = ((CloseFund)fund).getNetValue();
 		}
 		double v = 0;
 		if (!isEmptyValue(str)) {
@@ -48,8 +48,8 @@ public final class FundUtils {
 	 * True only when the summed shares and the summed invest over all hold records for the fund's
 	 * code are both positive. Null records are skipped.
 	 */
-	public static boolean hasHoldings(Application app, final Fund old_fund) {
-		List<NewFundHoldData> fund_data = app.holdDatas.getFundHoldData(old_fund.getCode());
+	public static boolean hasHoldings(Application app, final Fund fund) {
+		List<NewFundHoldData> fund_data = app.holdDatas.getFundHoldData(fund.getCode());
 		double total_cost = 0.0;
 		double total_count = 0.0;
 		if (fund_data != null && fund_data.size() > 0) {
@@ -67,15 +67,15 @@ public final class FundUtils {
 	 * Returns text with HTML font tags, meant to be rendered as HTML. Gives the no-holdings
 	 * message when the fund or hold data is missing or the totals are not positive.
 	 */
-	public static String describeHolding(final Application app, final Fund old_fund) {
-		if (old_fund == null || app.holdDatas == null) {
+	public static String describeHolding(final Application app, final Fund fund) {
+		if (fund == null || app.holdDatas == null) {
 			return "没有持仓数据";
 		}
 		
 		final StringBuffer fullInfo = new StringBuffer();
         
         //show holding info 
-        List<NewFundHoldData> fund_data = app.holdDatas.getFundHoldData(old_fund.getCode());
+        List<NewFundHoldData> fund_data = app.holdDatas.getFundHoldData(fund.getCode());
         double total_cost = 0.0;
         double total_count = 0.0;
         if (fund_data != null && fund_data.size() > 0) {
@@ -93,10 +93,10 @@ public final class FundUtils {
 
 		// Average cost uses 2 to 3 decimals with no grouping: invest 1000 over 800 shares shows
 		// 1.25. The share count is truncated to an int.
-		NumberFormat format4 = NumberFormat.getNumberInstance();
-        format4.setMaximumFractionDigits(3);
-        format4.setMinimumFractionDigits(2);
-        format4.setGroupingUsed(false);
+		NumberFormat priceFormat = NumberFormat.getNumberInstance();
+        priceFormat.setMaximumFractionDigits(3);
+        priceFormat.setMinimumFractionDigits(2);
+        priceFormat.setGroupingUsed(false);
         
         DecimalFormat f = new DecimalFormat("0.0");
         //show hold price and number
@@ -104,12 +104,12 @@ public final class FundUtils {
                 String.valueOf((int)total_count) + 
                 app.getResources().getString(R.string.fund_item_share);
         	String avg_case_price = " (" + app.getResources().getString(R.string.fund_item_avg_price) +
-            format4.format(total_cost / total_count) +
+            priceFormat.format(total_cost / total_count) +
             ")";
         fullInfo.append(holding_info + avg_case_price);
         
         //show profit and it's rate
-        double value = parseNetValue(old_fund);
+        double value = parseNetValue(fund);
         // Profit is shown only when there is a net value. At 1.5 per share, 800 shares are worth
         // 1200, so profit is 200 and the rate is 200/1000*100 = 20.0%.
         if (value > 0) {

@@ -106,13 +106,13 @@ public final class FundNewsTask
                 // Every item needs title, description, url and date. A missing key throws and
                 // discards the whole list, not just that item.
                 for(int i=0;i<arr.length();i++){
-                    JSONObject t = arr.getJSONObject(i);
-                    String title = t.getString("title");
-                    String desc = t.getString("description");
-                    String tabUrl = t.getString("url");
-                    String date = t.getString("date");
+                    JSONObject item = arr.getJSONObject(i);
+                    String title = item.getString("title");
+                    String desc = item.getString("description");
+                    String itemUrl = item.getString("url");
+                    String date = item.getString("date");
                     
-                    news.add(new NewsItem(title, desc, tabUrl, date));
+                    news.add(new NewsItem(title, desc, itemUrl, date));
                 }
                 // The response is cached only after every item parsed.
                 if(!cached && content != null){

@@ -210,12 +210,12 @@ public final class CustomAdapter extends AdNetworkAdapter {
 					shape.getPaint().setStrokeWidth(2);
 					
 					ImageView focus = new ImageView(activity);
-					LayoutParams prestItemlp1 = new LayoutParams(
+					LayoutParams focusParams = new LayoutParams(
 							LayoutParams.FILL_PARENT, (int) realHeight);
 					focus.setImageDrawable(shape);
 					focus.setScaleType(ImageView.ScaleType.FIT_XY);
 					focus.setTag("focus");
-					layout.addView(focus, prestItemlp1);
+					layout.addView(focus, focusParams);
 					focus.setVisibility(View.GONE);
 					
 					//icon
@@ -257,11 +257,11 @@ public final class CustomAdapter extends AdNetworkAdapter {
 							(int) realPaddingRightNoImage, 0);
 					icon.setScaleType(ImageView.ScaleType.FIT_XY);
 					
-					LayoutParams prestItemlp2 = new LayoutParams(
+					LayoutParams iconParams = new LayoutParams(
 							(int) realHeight,
 							(int) realCtaWidth);
-					prestItemlp2.addRule(RelativeLayout.CENTER_VERTICAL);
-					layout.addView(icon, prestItemlp2);
+					iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+					layout.addView(icon, iconParams);
 					
 					// cta
 					TextView cta = new TextView(activity);
@@ -274,17 +274,17 @@ public final class CustomAdapter extends AdNetworkAdapter {
 							adWhirlLayout.extra.textGreen,
 							adWhirlLayout.extra.textBlue));
 					cta.setTextSize(14);
-					LayoutParams prestItemlp1Normal = new LayoutParams(
+					LayoutParams ctaParams = new LayoutParams(
 							LayoutParams.WRAP_CONTENT, (int) realHeight);
 
-					prestItemlp1Normal.addRule(RelativeLayout.RIGHT_OF,
+					ctaParams.addRule(RelativeLayout.RIGHT_OF,
 			    			icon.getId());
 			    	
 					cta.setPadding(0, 0,
 							(int) realPaddingLeft, 0);
-					prestItemlp1Normal.addRule(RelativeLayout.CENTER_VERTICAL);
+					ctaParams.addRule(RelativeLayout.CENTER_VERTICAL);
 					cta.setGravity(Gravity.CENTER_VERTICAL);
-					layout.addView(cta, prestItemlp1Normal);
+					layout.addView(cta, ctaParams);
 					
 					layout.setTag(adConfig.clickUrl);
 					layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
