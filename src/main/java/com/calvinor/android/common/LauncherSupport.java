@@ -1,8 +1,11 @@
 package com.calvinor.android.common;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 
 /**
@@ -41,6 +44,46 @@ public class LauncherSupport {
             if (msg != null && activity instanceof LauncherCallback) {
                 ((LauncherCallback) activity).onStatusMessage(msg);
             }
+        }
+    }
+
+    /**
+     * The launcher's deferred step: the rate prompt (when the callback enables it), then the update
+     * check on a background thread.
+     */
+    public static class RateAndUpdateCheck implements Runnable {
+
+        final LauncherSupport support;
+
+        public RateAndUpdateCheck(LauncherSupport support) {
+            this.support = support;
+        }
+
+        @Override
+        public void run() {
+            final Activity activity = support.activity;
+            if (activity instanceof LauncherCallback && ((LauncherCallback) activity).isEnabled()) {
+                new AlertDialog.Builder(activity).setTitle(support.rateTitle).setMessage(support.rateMessage)
+                        .setPositiveButton(support.rateSure, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                try {
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                            Uri.parse("market://details?id=" + activity.getPackageName())));
+                                } catch (Exception e) {
+                                }
+                            }
+                        })
+                        .setNeutralButton(support.rateLater, null)
+                        .setNegativeButton(support.rateNo, null)
+                        .show();
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    support.application.showUpdateNotification();
+                }
+            }).start();
         }
     }
 }

@@ -32,7 +32,6 @@ import com.calvinor.android.afund.R;
 import com.calvinor.android.common.Activity;
 import com.calvinor.android.common.LauncherCallback;
 import com.calvinor.android.common.LauncherSupport;
-import com.calvinor.android.common.LauncherSupport$5;
 import com.calvinor.android.common.StatusMessage;
 import com.calvinor.android.common.SystemMessageService;
 import com.calvinor.android.common.WebViewActivity;
@@ -247,7 +246,7 @@ public class Navigator extends BaseActivity implements LauncherCallback {
         launcherSupport.activity.registerReceiver(launcherSupport.systemMessageReceiver, filter);
         launcherSupport.application.requestSystemMessage();
         // Runs launcherSupport's deferred step 1500 ms after launch, on its handler.
-        launcherSupport.handler.postDelayed(new LauncherSupport$5(launcherSupport), 1500L);
+        launcherSupport.handler.postDelayed(new LauncherSupport.RateAndUpdateCheck(launcherSupport), 1500L);
 
         setContentView(R.layout.root);
         gridView = (GridView) findViewById(R.id.gridView1);

@@ -1,6 +1,7 @@
 package com.calvinor.android.afund.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import com.calvinor.android.afund.model.News;
 import com.calvinor.android.afund.model.NewsItem;
 import com.calvinor.android.afund.service.FundNewsTask;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +79,7 @@ public class NewsActivity extends BaseActivity {
         adapter = new NewsListAdapter();
         listView.setAdapter(adapter);
 
-        listView.setOnChildClickListener(new NewsActivity$2(this));
+        listView.setOnChildClickListener(new NewsClickListener(this));
 
     }
 
@@ -172,6 +174,35 @@ public class NewsActivity extends BaseActivity {
          * Ids are the plain group and child positions.
          */
         public final boolean hasStableIds() {
+            return true;
+        }
+    }
+
+    /**
+     * Opens the browser for a tapped news row.
+     */
+    static final class NewsClickListener implements ExpandableListView.OnChildClickListener {
+        final NewsActivity activity;
+
+        NewsClickListener(final NewsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final boolean onChildClick(final ExpandableListView parent, final View v, final int groupPosition, final int childPosition, final long id) {
+            NewsItem item = (NewsItem) activity.adapter.getChild(groupPosition, childPosition);
+            // Placeholder rows have no url, so tapping them starts nothing.
+            if (item != null && item.getUrl() != null) {
+                Bundle bundle = new Bundle();
+                // Passes the whole section together with the position. The cast requires the section's
+                // list to be Serializable.
+                bundle.putSerializable("news", (Serializable) activity.sections[groupPosition].items);
+                bundle.putInt("position", childPosition);
+                Intent intent = new Intent(activity, NewsBrowserActivity.class);
+                intent.putExtras(bundle);
+                activity.startActivity(intent);
+            }
+            // The click is consumed even when nothing was started.
             return true;
         }
     }
