@@ -230,8 +230,8 @@ public abstract class Activity extends AppCompatActivity {
         boolean executed = false;
         // On API 11 and above tasks go through the shared ThreadPoolTaskExecutor. Older versions
         // use AsyncTask.execute.
-        if(Build.VERSION.SDK_INT >= 11){
-            if(taskExecutor == null && Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+            if(taskExecutor == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 taskExecutor = new ThreadPoolTaskExecutor();
             }
             if(taskExecutor != null){

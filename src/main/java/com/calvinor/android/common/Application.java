@@ -362,7 +362,7 @@ public abstract class Application extends android.app.Application {
         // null.
         if (configs == null) {
             SharedPreferences sharedPreferences = getSharedPreferences(
-                    "_appconfigs", 0);
+                    "_appconfigs", MODE_PRIVATE);
             if (sharedPreferences != null) {
                 String json = sharedPreferences.getString("_appconfigs_key",
                         null);

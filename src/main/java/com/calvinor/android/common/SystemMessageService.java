@@ -31,7 +31,7 @@ public class SystemMessageService extends AsyncService {
         Bundle extras = intent.getExtras();
         CharSequence label = getApplicationInfo().loadLabel(getPackageManager());
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, label, NotificationManager.IMPORTANCE_DEFAULT));
         }

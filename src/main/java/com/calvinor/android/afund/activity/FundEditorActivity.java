@@ -249,7 +249,7 @@ public class FundEditorActivity extends BaseActivity {
 	@Override
 	public void onCreateContextMenu(final ContextMenu menu, final View v,
 			final ContextMenuInfo menuInfo) {
-		menu.add(0, removeItemId, 0, getString(R.string.remove_item))
+		menu.add(Menu.NONE, removeItemId, Menu.NONE, getString(R.string.remove_item))
 				.setOnMenuItemClickListener(removeClickListener);
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}

@@ -1,5 +1,6 @@
 package com.calvinor.android.afund.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,7 +55,7 @@ public class HelpActivity extends BaseActivity {
         
         WebView webView = (WebView)findViewById(R.id.webview);
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.loadUrl("file:///android_asset/help.html");

@@ -10,7 +10,7 @@ public final class CloseFundComparator implements Comparator<CloseFund> {
     public static final int SORT_BY_MARGIN_PERCENTAGE = 0; ///< 折价率排序
     public static final int SORT_BY_NET_VALUE = 1;///< 净值排序
 
-    private int sortBy = 0;///< 排序方式. 默认为折价率排序
+    private int sortBy = SORT_BY_MARGIN_PERCENTAGE;///< 排序方式. 默认为折价率排序
     /**
      * 1 puts larger values first and -1 puts smaller values first; the fund-code tie-break follows
      * the same direction.

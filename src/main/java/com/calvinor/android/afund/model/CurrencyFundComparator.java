@@ -13,7 +13,7 @@ public final class CurrencyFundComparator implements Comparator<CurrencyFund> {
     public static final int SORT_BY_MARGIN_PERCENTAGE = 0; ///< 年化收益率
     public static final int SORT_BY_NET_VALUE = 1;///< 万份收益
 
-    private int sortBy = 0;///< 排序方式. 默认为年化收益率
+    private int sortBy = SORT_BY_MARGIN_PERCENTAGE;///< 排序方式. 默认为年化收益率
     /**
      * 1 puts larger values first and -1 smaller values first; empty values sort last either way.
      */

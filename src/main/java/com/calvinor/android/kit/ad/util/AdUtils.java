@@ -125,11 +125,11 @@ public final class AdUtils {
 	
 	public static boolean isFullScreenSupported(int type) {
 		if (type == 202
-				&& android.os.Build.VERSION.SDK_INT < 7) {
+				&& android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			return false;
-		} else if ((type == 201) && (android.os.Build.VERSION.SDK_INT < 9)) {
+		} else if ((type == 201) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)) {
 			return false; 
-		} else if ((type == 204) && (android.os.Build.VERSION.SDK_INT < 8)) {
+		} else if ((type == 204) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO)) {
 			return false; 
 		}
 		for (int tmp : fullScreenTypes) {
@@ -142,7 +142,7 @@ public final class AdUtils {
 	}
 	
 	public static boolean isTypeAllowed(int type) {
-		if (android.os.Build.VERSION.SDK_INT < 7) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			return false;
 		}
 		
@@ -157,21 +157,21 @@ public final class AdUtils {
 	
 	public static boolean isBannerSupported(int type) {
 		if (type == 16
-				&& android.os.Build.VERSION.SDK_INT < 8) {
+				&& android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 			return false;
-		} else if ((type == 1) && (android.os.Build.VERSION.SDK_INT < 9)) {
+		} else if ((type == 1) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)) {
 			return false; 
-		} else if ((type == 15) && (android.os.Build.VERSION.SDK_INT < 10)) {
+		} else if ((type == 15) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD_MR1)) {
 			return false;
-		} else if ((type == 12) && (android.os.Build.VERSION.SDK_INT < 9)) {
+		} else if ((type == 12) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)) {
 			return false;
-		} else if ((type == 13) && (android.os.Build.VERSION.SDK_INT < 7)) {
+		} else if ((type == 13) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR_MR1)) {
 			return false;
-		} else if ((type == 7) && (android.os.Build.VERSION.SDK_INT < 11)) {
+		} else if ((type == 7) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)) {
 			return false;
-		} else if ((type == 3) && (android.os.Build.VERSION.SDK_INT < 7)) {
+		} else if ((type == 3) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR_MR1)) {
 			return false; 
-		} else if ((type == 14) && (android.os.Build.VERSION.SDK_INT < 7)) {
+		} else if ((type == 14) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR_MR1)) {
 			return false; 
 		}
 		
