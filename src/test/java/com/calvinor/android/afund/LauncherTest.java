@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the launcher, its status and update messages, help, deep links and web pages. */
+/** The launcher, its status and update messages, help, deep links and web pages. */
 public class LauncherTest extends AppTestCase {
 
     private Navigator launch() {

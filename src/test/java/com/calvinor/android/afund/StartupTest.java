@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 3: the application's start, its server settings and what it keeps between starts. */
+/** The application's start, its server settings and what it keeps between starts. */
 public class StartupTest extends AppTestCase {
 
     private SharedPreferences prefs() {
