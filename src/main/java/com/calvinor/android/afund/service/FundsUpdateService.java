@@ -122,11 +122,11 @@ public class FundsUpdateService extends AsyncService{
      */
     public static FundBundle parseBundle(String content) throws JSONException, JsonProcessingException, IOException{
         FundBundle bundle = new FundBundle();
-        JsonNode j = mapper.readTree(content);
+        JsonNode root = mapper.readTree(content);
         
-        JsonNode openNode = j.get("open");
-        JsonNode currencyNode = j.get("currency");
-        JsonNode closeNode = j.get("close");
+        JsonNode openNode = root.get("open");
+        JsonNode currencyNode = root.get("currency");
+        JsonNode closeNode = root.get("close");
         
         List<OpenFund> openFunds = parseOpenFunds(openNode);
         List<CloseFund> closeFunds = parseCloseFunds(closeNode);
